@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.android.gms.location.LocationClient;
@@ -28,6 +30,7 @@ import com.urbanairship.AirshipConfigOptions;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -370,11 +373,12 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 	
 	public static RequestQueue getRequestImgQueue(Activity activity) {
-	    // The queue is created once per process, using the first activity passed. Its cache path
-	    // is R.string.path_cache formatted with the app id, plus "/images".
+	    // The queue is created once per process, using the first activity passed. Its disk cache
+	    // is R.string.path_cache formatted with the app id, plus "/images", under the app's cache dir.
 	    if (requestImgQueue == null) {
 	    	String appCacheDir = String.format(activity.getString(R.string.path_cache), String.valueOf(activity.getString(R.string.app_id))) +"/images";
-	    	requestImgQueue = Volley.newRequestQueue(activity, appCacheDir);
+	    	requestImgQueue = new RequestQueue(new DiskBasedCache(new File(activity.getCacheDir(), appCacheDir)), new BasicNetwork(new HurlStack()));
+	    	requestImgQueue.start();
 	    }
 	    return requestImgQueue;
 	}
