@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,12 +49,12 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Runs what the main thread is given until the condition holds.
+	 * Runs what the main thread is given, its clock going on, until the condition holds.
 	 */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while(true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if(condition.getAsBoolean()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);

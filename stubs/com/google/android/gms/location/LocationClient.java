@@ -4,9 +4,11 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.util.List;
+
 /**
  * Stand-in for Google Play services' location client, a device service: it hands on to Android's
- * LocationManager. Connecting fails when no location provider is on.
+ * LocationManager. Connecting fails when no location provider but the passive one is on.
  */
 public class LocationClient {
 
@@ -23,7 +25,9 @@ public class LocationClient {
 	}
 
 	public void connect() {
-		if(locationManager.getProviders(true).isEmpty()) failedListener.onConnectionFailed();
+		List<String> providers = locationManager.getProviders(true);
+		providers.remove(LocationManager.PASSIVE_PROVIDER);
+		if(providers.isEmpty()) failedListener.onConnectionFailed();
 	}
 
 	/**

@@ -40,11 +40,9 @@ public class MessageBar {
 	 * activity's content, once.
 	 */
 	public void init(Activity activity, boolean premade) {
-		if(mContainer != null) return;
+		if(mContainer == null) mContainer = activity.findViewById(R.id.mbContainer);
 		
-		if(premade) {
-			mContainer = activity.findViewById(R.id.mbContainer);
-		} else {
+		if(mContainer == null && !premade) {
 			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 			mContainer = activity.getLayoutInflater().inflate(R.layout.messagebar, content, false);
 			content.addView(mContainer);
