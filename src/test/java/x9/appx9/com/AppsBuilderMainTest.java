@@ -27,6 +27,7 @@ public class AppsBuilderMainTest extends AppTestCase {
 		assertEquals("<p>Welcome to the sample app</p>", promo);
 
 		popup.findViewById(R.id.mbButton).performClick();
+		assertFalse(shown(activity, R.id.promopopupContainer));
 		waitFor(() -> !text(activity.getWindow().getDecorView(), R.id.categories).isEmpty());
 		System.out.println("Main screen:\n" + text(activity.getWindow().getDecorView(), R.id.categories));
 		assertEquals("News\nEvents\nContacts", text(activity.getWindow().getDecorView(), R.id.categories));
