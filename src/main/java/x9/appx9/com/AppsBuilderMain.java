@@ -2,7 +2,6 @@ package x9.appx9.com;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -24,11 +23,6 @@ import x9.appx9.com.AppsBuilderApplication.OnJobCompleteListener;
  */
 public class AppsBuilderMain extends Activity {
 
-	/**
-	 * Tag reference for debugging
-	 */
-	private static final String TAG = "AppsBuilderMain";
-	
 	public interface OnABModeListener {
 		public void callback(ABMode mode);
 	}
@@ -62,12 +56,7 @@ public class AppsBuilderMain extends Activity {
 		Utilities.getRemoteFile(this, url, null, new OnAsyncDownloadCompleteListener() {
 			@Override
 			public void onAsyncDownloadComplete(DownloadData response) {
-				JSONObject json = null;
-				try {
-					json = new JSONObject(response._result);
-				} catch (Exception e) {
-					Log.e(TAG, "No app JSON from the server", e);
-				}
+				JSONObject json = Utilities.parseResponse(response);
 				
 				if(app.checkForIntegrity(AppsBuilderMain.this, json) == ABResult.SUCCESS) {
 					AppsBuilderApplication.setJsonApp(AppsBuilderMain.this, json);

@@ -141,7 +141,7 @@ public class Utilities {
 	/**
 	 * The JSON object of a response body, or null when there is none
 	 */
-	private static JSONObject parseResponse(DownloadData response) {
+	static JSONObject parseResponse(DownloadData response) {
 		try {
 			return new JSONObject(response._result);
 		} catch (Exception e) {
