@@ -1203,6 +1203,7 @@ public static enum ABResult {SUCCESS, FAILED};
 				while(cursor.moveToNext()){
 					ids.add(cursor.getInt(cursor.getColumnIndex("_id")));
 				}
+				cursor.close();
 				
 				for(int x = 0; x < ibeacons.length(); x++) {
 					JSONObject ibeacon = ibeacons.optJSONObject(x);
