@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -117,11 +116,8 @@ public class AppServer implements HttpHandler {
 	}
 
 	private static Map<String, String> readForm(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for(int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
 		Map<String, String> form = new HashMap<String, String>();
-		for(String pair : body.toString("UTF-8").split("&")) {
+		for(String pair : new String(in.readAllBytes(), "UTF-8").split("&")) {
 			int eq = pair.indexOf('=');
 			if(eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 		}
