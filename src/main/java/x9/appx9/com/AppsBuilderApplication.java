@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -931,7 +932,7 @@ public static enum ABResult {SUCCESS, FAILED};
 					messageView.setText(mailingListMessage);
 					emailView.setHint("email@");
 					emailView.setText("");
-					emailView.setInputType(32);
+					emailView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					emailView.setVisibility(View.VISIBLE);
 						
 					Utilities.prepareRunnableAuth(activity, view, yesClick, noClick, false);
