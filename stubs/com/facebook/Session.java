@@ -63,7 +63,7 @@ public class Session {
 	}
 
 	private static SharedPreferences preferences(Context context) {
-		return context.getSharedPreferences(PREFERENCES, 0);
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -19,6 +19,6 @@ public class Parse {
 	}
 
 	static SharedPreferences preferences() {
-		return context.getSharedPreferences(PREFERENCES, 0);
+		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 }

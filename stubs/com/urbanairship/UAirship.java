@@ -1,6 +1,7 @@
 package com.urbanairship;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.urbanairship.push.PushManager;
@@ -20,7 +21,7 @@ public class UAirship {
 	}
 
 	public static void takeOff(Application application, AirshipConfigOptions options) {
-		SharedPreferences preferences = application.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences preferences = application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		preferences.edit()
 			.putString("gcmSender", options.gcmSender)
 			.putString("developmentAppKey", options.developmentAppKey)

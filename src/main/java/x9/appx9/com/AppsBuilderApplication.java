@@ -419,29 +419,29 @@ public static enum ABResult {SUCCESS, FAILED};
 	}
 	
 	public void setButtonLogout(Context activity, boolean enabled, boolean homeLogout) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("auth_buttonMenuLogout", enabled).commit();
 		editor.putBoolean("auth_buttonMenuLogoutHome", homeLogout).commit();
 	}
 	
 	public boolean getButtonLogoutEnabled(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean("auth_buttonMenuLogout", false);
 	}
 	
 	public boolean isButtonMenuLogoutHome(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean("auth_buttonMenuLogoutHome", false);
 	}
 	
 	public void enableBluetoothNotification(Context activity, boolean enabled) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		settings.edit().putBoolean("enabled_bluetooth_notification", enabled).commit();
 	}
 	
 	public boolean isEnabledBluetoothNotification(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean("enabled_bluetooth_notification", false);
 	}
 	
@@ -479,7 +479,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 	
 	public static void setUrbanairshipInfo(Context activity, String gcmSender, String appKey, String appSecret){
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		if(gcmSender == null && appKey == null && appSecret == null) {
@@ -500,7 +500,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	}
 
 	public JSONObject getUrbanairshipInfo(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		JSONObject urbanairship = null;
 		
 		try {
@@ -515,7 +515,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	}	
 	
 	public static void setParseInfo(Context activity, String applicationId, String clientKey){
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Passing both values as null deletes the stored entry.
@@ -536,7 +536,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	}
 	
 	public JSONObject getParseInfo(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		JSONObject parse = null;
 		
 		try {
@@ -557,13 +557,13 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 	
 	public void setTimeoutAuthentication(Context activity){
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("auth_timeout", (new Date()).getTime()).commit();
 	}
 
 	public long getTimeoutAuthentication(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		// The value is -1 until setTimeoutAuthentication has run once. Otherwise it is the time of
 		// that call in epoch milliseconds.
 		return settings.getLong("auth_timeout", -1);
@@ -575,7 +575,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 
 	public boolean isFirstStart(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		Boolean isfirststart = settings.getBoolean("first_start", true);
 		// The flag flips on the first call. Only the very first call after install returns true,
 		// and every later call returns false, even within the same launch.
@@ -584,12 +584,12 @@ public static enum ABResult {SUCCESS, FAILED};
 	}
 	
 	public static void setAppsBuilderId(Context activity, String abId) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		settings.edit().putString("appsbuilderid", abId).commit();
 	}
 	
 	public static String getAppsBuilderId(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		String appsbuilderid = settings.getString("appsbuilderid", "");
 		
 		return appsbuilderid;
@@ -614,7 +614,7 @@ public static enum ABResult {SUCCESS, FAILED};
 			this.server = server;
 		}
 		
-		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("server", this.server).commit();
 	}
@@ -628,7 +628,7 @@ public static enum ABResult {SUCCESS, FAILED};
 		else {
 			if (this.server == null) {
 				SharedPreferences settings = getSharedPreferences(
-						AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+						AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 				this.server = settings.getString("server",
 						getString(R.string.baseurl));
 			}
@@ -657,7 +657,7 @@ public static enum ABResult {SUCCESS, FAILED};
 		// the earlier one.
 		String stime = String.valueOf(System.currentTimeMillis());
     	try {
-        	SharedPreferences settings = parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+        	SharedPreferences settings = parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         	SharedPreferences.Editor editor = settings.edit();
         	editor.putString(stime, feeds.toString()).commit();
  		} catch (Exception e) {
@@ -668,9 +668,9 @@ public static enum ABResult {SUCCESS, FAILED};
     }
 
     public JSONObject getFeed(Activity parent, String stime) {
-    	String sFeeds = parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).getString(stime, "");
+    	String sFeeds = parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(stime, "");
         // The key is removed on first read, so each stored feed can be fetched only once.
-        parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).edit().remove(stime).commit();
+        parent.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).edit().remove(stime).commit();
         
         try {
 			// A missing or already-consumed key yields an empty string, which fails to parse. The
@@ -685,7 +685,7 @@ public static enum ABResult {SUCCESS, FAILED};
     public static void setJsonApp(Context activity, JSONObject infos) {
     	if(infos!=null) {
 	        jsonApp = infos;
-	        SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+	        SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putString("json", infos.toString()).commit();
     	}
@@ -696,7 +696,7 @@ public static enum ABResult {SUCCESS, FAILED};
         // preference, then the cached file. If parsing fails, the field stays null and the next
         // call tries the same sources again.
         if (jsonApp == null) {
-        	String sInfos = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).getString("json", "");
+        	String sInfos = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString("json", "");
         	if(TextUtils.isEmpty(sInfos)) {
         		//Check and read from file in Cache dir
         		sInfos = Utilities.getCacheJsonFile(activity);
@@ -723,13 +723,13 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 	
 	public void setFacebookPreferences(boolean isAuth) {
-		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		settings.edit().putBoolean("facebookAuth", isAuth).commit();
 		
 	}
 
 	public boolean getFacebookAuthenticate() {
-		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean("facebookAuth", false);
 	}
 	
@@ -739,12 +739,12 @@ public static enum ABResult {SUCCESS, FAILED};
 	 */
 	
 	public void setMailingListRegistered(boolean isRegistered) {
-		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		settings.edit().putBoolean("mailing_list", isRegistered).commit();
 	}
 
 	public boolean getMailingListRegistered() {
-		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean("mailing_list", false);
 	}
 	
@@ -1227,12 +1227,12 @@ public static enum ABResult {SUCCESS, FAILED};
 	}
 
 	public void setUserProfile(Context activity, String profile) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		settings.edit().putString("user_profile", profile).commit();
 	}
 	
 	public String getUserProfile(Context activity) {
-		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0);
+		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString("user_profile", "");
 	}
 	

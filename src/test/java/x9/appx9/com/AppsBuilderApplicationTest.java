@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.parse.ParseInstallation;
@@ -34,12 +35,12 @@ public class AppsBuilderApplicationTest extends AppTestCase {
 		AppsBuilderApplication.setUrbanairshipInfo(app, "sender", "ua-key", "ua-secret");
 		app.onCreate();
 
-		SharedPreferences parse = app.getSharedPreferences("com.parse", 0);
+		SharedPreferences parse = app.getSharedPreferences("com.parse", Context.MODE_PRIVATE);
 		assertEquals("parse-app", parse.getString("applicationId", null));
 		assertEquals("[\"device-1\"]", new JSONObject(parse.getString("installation", "")).getJSONArray("appsbuilderid").toString());
-		String services = app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).getString("services", "");
+		String services = app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString("services", "");
 		assertEquals(ParseInstallation.getCurrentInstallation().getInstallationId(), new JSONObject(services).getString("parse"));
-		SharedPreferences airship = app.getSharedPreferences("com.urbanairship", 0);
+		SharedPreferences airship = app.getSharedPreferences("com.urbanairship", Context.MODE_PRIVATE);
 		assertEquals("sender", airship.getString("gcmSender", null));
 		assertEquals("ua-key", airship.getString("developmentAppKey", null));
 		assertTrue(airship.getBoolean("userNotificationsEnabled", false));
@@ -84,7 +85,7 @@ public class AppsBuilderApplicationTest extends AppTestCase {
 		writer.close();
 		assertEquals("Cached", AppsBuilderApplication.getJsonApp(app).getJSONArray("categories").getJSONObject(0).getString("name"));
 		// the loaded copy was written back to the preferences, which come before the file
-		assertTrue(app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).getString("json", "").contains("Cached"));
+		assertTrue(app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).getString("json", "").contains("Cached"));
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		assertEquals(ABResult.FAILED, app.checkForIntegrity(activity, new JSONObject("{\"categories\":[]}")));
 		assertEquals(ABResult.SUCCESS, app.checkForIntegrity(activity, AppsBuilderApplication.getJsonApp(app)));
@@ -108,7 +109,7 @@ public class AppsBuilderApplicationTest extends AppTestCase {
 		Activity activity = Robolectric.buildActivity(Activity.class).get();
 		String key = app.setNextFeed(activity, new JSONObject("{\"title\":\"feed\"}"));
 		assertEquals("feed", app.getFeed(activity, key).getString("title"));
-		assertFalse(app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, 0).contains(key));
+		assertFalse(app.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE).contains(key));
 	}
 
 	@Test
