@@ -331,7 +331,7 @@ public static enum ABResult {SUCCESS, FAILED};
 		boolean hasIbeacons = false;
 		
 		if(getJsonApp(activity).has("beacons")) {
-			JSONArray ibeacons = (getJsonApp(activity).optJSONArray("beacons"));
+			JSONArray ibeacons = getJsonApp(activity).optJSONArray("beacons");
 			
 			if(ibeacons.length() > 0) hasIbeacons = true; 
 		}
@@ -377,7 +377,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	    // The queue is created once per process, using the first activity passed. Its disk cache
 	    // is R.string.path_cache formatted with the app id, plus "/images", under the app's cache dir.
 	    if (requestImgQueue == null) {
-	    	String appCacheDir = String.format(activity.getString(R.string.path_cache), String.valueOf(activity.getString(R.string.app_id))) +"/images";
+	    	String appCacheDir = String.format(activity.getString(R.string.path_cache), activity.getString(R.string.app_id)) +"/images";
 	    	requestImgQueue = new RequestQueue(new DiskBasedCache(new File(activity.getCacheDir(), appCacheDir)), new BasicNetwork(new HurlStack()));
 	    	requestImgQueue.start();
 	    }
@@ -590,9 +590,7 @@ public static enum ABResult {SUCCESS, FAILED};
 	
 	public static String getAppsBuilderId(Context activity) {
 		SharedPreferences settings = activity.getSharedPreferences(AppsBuilderApplication.AB_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-		String appsbuilderid = settings.getString("appsbuilderid", "");
-		
-		return appsbuilderid;
+		return settings.getString("appsbuilderid", "");
 	}
 	
 	/**************************************************************************
@@ -871,7 +869,7 @@ public static enum ABResult {SUCCESS, FAILED};
 					Utilities.hideSoftwareKeyboard(activity);
 					
 					boolean cancel = false;
-					EditText emailView = ((EditText) activity.findViewById(R.id.email));
+					EditText emailView = (EditText) activity.findViewById(R.id.email);
 					String emailSet = emailView.getText().toString();
 											
 					EmailValidator ev = EmailValidator.getInstance();
@@ -927,7 +925,7 @@ public static enum ABResult {SUCCESS, FAILED};
 					View view = Utilities.inflateLoginView(activity);
 					Utilities.prepareDialogStyle(activity, view);		
 					TextView messageView = (TextView) view.findViewById(R.id.message);
-					EditText emailView = ((EditText) view.findViewById(R.id.email));
+					EditText emailView = (EditText) view.findViewById(R.id.email);
 					
 					messageView.setText(mailingListMessage);
 					emailView.setHint("email@");
@@ -1023,10 +1021,9 @@ public static enum ABResult {SUCCESS, FAILED};
      * @param childCategories
      */
     public void addContentToTree(Activity activity, ArrayList<Integer> position, JSONArray childCategories) {
-    	AppsBuilderApplication	application = (AppsBuilderApplication) activity.getApplication();
     	if(position!=null && position.size()!=0) {
     		try {
-				JSONArray categories = application.getJsonApp(activity).getJSONArray("categories");
+				JSONArray categories = getJsonApp(activity).getJSONArray("categories");
 				
 	    		int i;
 	    		// The position list is a path through nested "child" arrays. Every index but the
